@@ -95,10 +95,11 @@ public class DownloadServletTest
             + " CONTENT-DISPOSITION=\"attachment; filename=&quot;a b.txt&quot;\" PATH=\"" + dir + "/other\"/>"
             + "<file NAME=\"a.txt\" URLMAPPING=\"zipped.zip\" ZIP=\"enabled\"/>"
             + "<file NAME=\"a.txt\" URLMAPPING=\"locked.txt\" LOGIN=\"user\" PASSWORD=\"secret\"/>"
-            + "<file NAME=\"a.txt\" URLMAPPING=\"once.txt\" MAXDOWNLOAD=\"1\"/>"
             + "<file NAME=\"v1.txt\" URLMAPPING=\"v.txt\" CUSTOM=\"one\"/>"
             + "<file NAME=\"v2.txt\" URLMAPPING=\"v.txt\" CUSTOM=\"two\"/>"
             + "</folder>"
+            + "<folder ID=\"t-limit\" PATH=\"" + dir + "/files\">"
+            + "<file NAME=\"a.txt\" URLMAPPING=\"once.txt\" MAXDOWNLOAD=\"1\"/></folder>"
             + "<folder ID=\"t-list\" PATH=\"" + dir + "/list\"/>"
             + "<zip ID=\"t-zip\" PATH=\"" + dir + "/archive.zip\"/>"
             + "<database ID=\"t-db\"" + database
@@ -202,7 +203,7 @@ public class DownloadServletTest
     @Test
     public void downloadLimitAndCounters() throws Exception
     {
-        Config config = Repository.getInstance().get("t-folder");
+        Config config = Repository.getInstance().get("t-limit");
         final List<String> told = new ArrayList<String>();
         final CountDownLatch done = new CountDownLatch(1);
         config.addListener(new Listener()
@@ -213,10 +214,10 @@ public class DownloadServletTest
                 done.countDown();
             }
         });
-        assertEquals(200, get("/download/once.txt?id=t-folder").statusCode());
+        assertEquals(200, get("/download/once.txt?id=t-limit").statusCode());
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("[a.txt]", told.toString());
-        HttpResponse<byte[]> refused = get("/download/once.txt?id=t-folder");
+        HttpResponse<byte[]> refused = get("/download/once.txt?id=t-limit");
         assertEquals(403, refused.statusCode());
         assertTrue(new String(refused.body()).contains("Downloads limit reached"));
     }
