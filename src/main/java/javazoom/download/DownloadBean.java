@@ -40,10 +40,10 @@ public class DownloadBean implements Serializable
 		if (!encodeUrl)
 		  return toEncode;
 		// URLEncoder uses form encoding, where a space becomes '+' and a literal '+' becomes %2B.
-		// Joining the '+'-separated tokens with %20 yields path-style spaces, so "my file.txt"
+		// Each '+' token is turned into %20, which yields path-style spaces, so "my file.txt"
 		// gives "my+file.txt" and then "my%20file.txt".
 		String result = URLEncoder.encode(toEncode);
-		StringTokenizer st = new StringTokenizer(result,"+");
+		StringTokenizer st = new StringTokenizer(result,"+",true);
 		String encoded = "";
 		// With no token at all, the encoder output is returned unchanged.
 		if (st.hasMoreTokens())
@@ -52,10 +52,10 @@ public class DownloadBean implements Serializable
 			for (int i=0;i<count;i++)
 			{
 				String val = st.nextToken();
-				if ((i+1)==count)
-          encoded = encoded + val;
+				if (val.equals("+"))
+          encoded = encoded + "%20";
          else
-          encoded = encoded + val +"%20";
+          encoded = encoded + val;
 			}
 		}
 		else

@@ -112,56 +112,60 @@ public class DownloadDatabaseSource extends DownloadSource
 			while (rs.next())
 			{
 				java.sql.Blob ablob = rs.getBlob(datacolumn);
-				is = ablob.getBinaryStream();
+				if (ablob != null)
+					is = ablob.getBinaryStream();
 			}
 		}
     catch (SQLException sqlex)
     {
     	// SQL errors surface as IOException carrying only the message.
+    	closeResultSet(rs);
+    	closeStatement(stmt);
+    	closeConnection(conn);
     	throw new IOException(sqlex.getMessage());
     }
-		// Is there a file to download ?
-		if (is != null)
-		{
-			// No zip required
-			if (!finfo.isZipEnabled())
-			{
-				BufferedInputStream datain = new BufferedInputStream(is);
-				int readed = 0;
-				byte[] buffer = new byte[BUFFERSIZE];
-				while ((readed = datain.read(buffer)) != -1)
-				{
-					os.write(buffer, 0, readed);
-				}
-				os.flush();
-				// Both branches close os, so the caller cannot write to it afterwards.
-				os.close();
-				datain.close();								
-			}
-			// Zip required
-			else
-			{
-				BufferedInputStream datain = new BufferedInputStream(is);
-				int readed = 0;
-				byte[] buffer = new byte[BUFFERSIZE];
-				// Prepare the zip stream
-				ZipOutputStream zipout = new ZipOutputStream(os);
-				// Add a zip entry named after the file
-				zipout.putNextEntry(new ZipEntry(finfo.getFilename()));
-				while ((readed = datain.read(buffer)) != -1)
-				{
-					zipout.write(buffer, 0, readed);
-				}
-				zipout.closeEntry();
-				zipout.flush();
-				// Closing the zip stream writes the zip trailer and also closes os.
-				zipout.close();
-				datain.close();							
-			}
-		}
-		// Close all database entities
+		// Close all database entities, also when the transfer fails
 		try
 		{
+			// Is there a file to download ?
+			if (is != null)
+			{
+				// No zip required
+				if (!finfo.isZipEnabled())
+				{
+					BufferedInputStream datain = new BufferedInputStream(is);
+					int readed = 0;
+					byte[] buffer = new byte[BUFFERSIZE];
+					while ((readed = datain.read(buffer)) != -1)
+					{
+						os.write(buffer, 0, readed);
+					}
+					os.flush();
+					// Both branches close os, so the caller cannot write to it afterwards.
+					os.close();
+					datain.close();								
+				}
+				// Zip required
+				else
+				{
+					BufferedInputStream datain = new BufferedInputStream(is);
+					int readed = 0;
+					byte[] buffer = new byte[BUFFERSIZE];
+					// Prepare the zip stream
+					ZipOutputStream zipout = new ZipOutputStream(os);
+					// Add a zip entry named after the file
+					zipout.putNextEntry(new ZipEntry(finfo.getFilename()));
+					while ((readed = datain.read(buffer)) != -1)
+					{
+						zipout.write(buffer, 0, readed);
+					}
+					zipout.closeEntry();
+					zipout.flush();
+					// Closing the zip stream writes the zip trailer and also closes os.
+					zipout.close();
+					datain.close();							
+				}
+			}
 			// The result set and statement are closed only after the blob stream has been read.
 			rs.close();
 			stmt.close();
@@ -172,6 +176,8 @@ public class DownloadDatabaseSource extends DownloadSource
 		}
 		finally
 		{
+			closeResultSet(rs);
+			closeStatement(stmt);
 			closeConnection(conn);
 		}	
 	}
@@ -235,9 +241,9 @@ public class DownloadDatabaseSource extends DownloadSource
 			conn = DriverManager.getConnection(getMeta().getProperty("URL"),getMeta().getProperty("DBLOGIN"),getMeta().getProperty("DBPASSWORD"));
 			stmt = conn.prepareStatement("SELECT "+fnamecolumn+", "+datacolumn+" FROM "+table);
 			rs = stmt.executeQuery();
-			long length = -1;
 			while (rs.next())
 			{
+				long length = -1;
 				String filename = rs.getString(fnamecolumn);
 				java.sql.Blob ablob = rs.getBlob(datacolumn);
 				if (ablob != null)

@@ -40,37 +40,50 @@ public class DownloadFolderSource extends DownloadSource
 		if (!finfo.isZipEnabled())
 		{
 			BufferedInputStream datain = new BufferedInputStream(new FileInputStream(fname));
-			int readed = 0;
-			// Download file
-			byte[] buffer = new byte[BUFFERSIZE];
-			while ((readed = datain.read(buffer)) != -1)
+			try
 			{
-				os.write(buffer, 0, readed);
+				int readed = 0;
+				// Download file
+				byte[] buffer = new byte[BUFFERSIZE];
+				while ((readed = datain.read(buffer)) != -1)
+				{
+					os.write(buffer, 0, readed);
+				}
+				// Both branches close os.
+				os.flush();
+				os.close();
 			}
-			// Both branches close os.
-			os.flush();
-			os.close();
-			datain.close();						
+			finally
+			{
+				// The file is closed even when the transfer fails.
+				datain.close();
+			}
 		}
 		else
 		{
 			BufferedInputStream datain = new BufferedInputStream(new FileInputStream(fname));
-			int readed = 0;
-			// Download file
-			byte[] buffer = new byte[BUFFERSIZE];
-			// Prepare the zip stream
-			ZipOutputStream zipout = new ZipOutputStream(os);
-			// The entry is named by the relative filename, e.g. "sub/a.txt", so the zip keeps the
-			// subfolder.
-			zipout.putNextEntry(new ZipEntry(finfo.getFilename()));
-			while ((readed = datain.read(buffer)) != -1)
+			try
 			{
-				zipout.write(buffer, 0, readed);
+				int readed = 0;
+				// Download file
+				byte[] buffer = new byte[BUFFERSIZE];
+				// Prepare the zip stream
+				ZipOutputStream zipout = new ZipOutputStream(os);
+				// The entry is named by the relative filename, e.g. "sub/a.txt", so the zip keeps the
+				// subfolder.
+				zipout.putNextEntry(new ZipEntry(finfo.getFilename()));
+				while ((readed = datain.read(buffer)) != -1)
+				{
+					zipout.write(buffer, 0, readed);
+				}
+				zipout.closeEntry();
+				zipout.flush();
+				zipout.close();
 			}
-			zipout.closeEntry();
-			zipout.flush();
-			zipout.close();
-			datain.close();			
+			finally
+			{
+				datain.close();
+			}
 		}
 	}
 

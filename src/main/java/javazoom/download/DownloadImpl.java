@@ -233,12 +233,14 @@ public class DownloadImpl
                 meta.putAll(dbConfig.getSchema());
                 meta.setProperty("DRIVER", dbConfig.getDriver());
                 meta.setProperty("URL", dbConfig.getUrl());
-                meta.setProperty("DBLOGIN",
-                    ((Properties) dbConfig.getCredentials()).getProperty(
-                        Keys.DBUSER));
-                meta.setProperty("DBPASSWORD",
-                    ((Properties) dbConfig.getCredentials()).getProperty(
-                        Keys.DBPASSWORD));
+                if (((Properties) dbConfig.getCredentials()).getProperty(Keys.DBUSER) != null)
+                    meta.setProperty("DBLOGIN",
+                        ((Properties) dbConfig.getCredentials()).getProperty(
+                            Keys.DBUSER));
+                if (((Properties) dbConfig.getCredentials()).getProperty(Keys.DBPASSWORD) != null)
+                    meta.setProperty("DBPASSWORD",
+                        ((Properties) dbConfig.getCredentials()).getProperty(
+                            Keys.DBPASSWORD));
 
                 Class[] parameterTypes = new Class[1];
                 parameterTypes[0] = (propertiesClass == null)
@@ -357,8 +359,6 @@ public class DownloadImpl
             fileInfo = new FileInfo(path, url, url, contentType, dispo,
                     zipEnabled, -1, cfgMeta.getProperty("LOGIN"),
                     cfgMeta.getProperty("PASSWORD"), customField);
-
-            files.addElement(fileInfo);
         }
 
         // Check Authorization process.
@@ -427,6 +427,12 @@ public class DownloadImpl
 
         if (length > 0)
         {
+            // A name the config does not hold yet is kept, for its counters, once it is served.
+            if (!files.contains(fileInfo))
+            {
+                files.addElement(fileInfo);
+            }
+
             try
             {
                 String xLength = "" + length;

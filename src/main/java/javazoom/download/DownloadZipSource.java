@@ -44,43 +44,49 @@ public class DownloadZipSource extends DownloadSource
         String zipPath = fileInfo.getPath();
         ZipFile zipFile = new ZipFile(zipPath);       
 
-        if (!fileInfo.isZipEnabled())
+        try
         {
-            BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipFile.getEntry(
-                        fileInfo.getFilename())));
-            int bytesRead = 0;
-            byte[] buff = new byte[BUFFERSIZE];
-
-            while ((bytesRead = bis.read(buff)) != -1)
+            if (!fileInfo.isZipEnabled())
             {
-                os.write(buff, 0, bytesRead);
-            }
+                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipFile.getEntry(
+                            fileInfo.getFilename())));
+                int bytesRead = 0;
+                byte[] buff = new byte[BUFFERSIZE];
 
-            os.flush();
-            os.close();
-            bis.close();
+                while ((bytesRead = bis.read(buff)) != -1)
+                {
+                    os.write(buff, 0, bytesRead);
+                }
+
+                os.flush();
+                os.close();
+                bis.close();
+            }
+            else
+            {
+                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipFile.getEntry(
+                            fileInfo.getFilename())));
+                int bytesRead = 0;
+                byte[] buff = new byte[BUFFERSIZE];
+                ZipOutputStream zos = new ZipOutputStream(os);
+                zos.putNextEntry(new ZipEntry(fileInfo.getFilename()));
+
+                while ((bytesRead = bis.read(buff)) != -1)
+                {
+                    zos.write(buff, 0, bytesRead);
+                }
+
+                zos.closeEntry();
+                zos.flush();
+                zos.close();
+                bis.close();
+            }
         }
-        else
+        finally
         {
-            BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipFile.getEntry(
-                        fileInfo.getFilename())));
-            int bytesRead = 0;
-            byte[] buff = new byte[BUFFERSIZE];
-            ZipOutputStream zos = new ZipOutputStream(os);
-            zos.putNextEntry(new ZipEntry(fileInfo.getFilename()));
-
-            while ((bytesRead = bis.read(buff)) != -1)
-            {
-                zos.write(buff, 0, bytesRead);
-            }
-
-            zos.closeEntry();
-            zos.flush();
-            zos.close();
-            bis.close();
+            // Closing the archive also closes the entry stream when the transfer fails.
+            zipFile.close();
         }
-
-        zipFile.close();
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -19,7 +21,9 @@ import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -71,11 +75,18 @@ public class DownloadServletTest
         write(root, "list/sub/b.txt", "deeper");
         write(root, "bean/my file.txt", "spaced");
         write(root, "bean/sub/deep.txt", "not listed");
+        write(root, "downloadroot/default.txt", "default folder");
+        // Larger than what the sockets buffer, so a client that quits breaks the transfer.
+        byte[] big = new byte[16 << 20];
+        new Random(1).nextBytes(big);
+        Files.write(new File(root, "files/big.bin").toPath(), big);
         Files.createSymbolicLink(new File(root, "files/link.txt").toPath(),
             new File(root, "mimes.xml").toPath());
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "archive.zip")));
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "downloadroot.zip")));
         zip.putNextEntry(new ZipEntry("inzip.txt"));
         zip.write("zipped entry".getBytes());
+        zip.putNextEntry(new ZipEntry("big.bin"));
+        zip.write(big);
         zip.close();
 
         db = DriverManager.getConnection("jdbc:h2:mem:downloads;DB_CLOSE_DELAY=-1", "sa", "");
@@ -84,10 +95,13 @@ public class DownloadServletTest
         insert.setString(1, "db.txt");
         insert.setBytes(2, "from table".getBytes());
         insert.execute();
+        insert.setString(1, "big.bin");
+        insert.setBytes(2, big);
+        insert.execute();
 
         String dir = root.getPath();
-        String database = " URL=\"jdbc:h2:mem:downloads\" DRIVER=\"org.h2.Driver\" DBLOGIN=\"sa\" DBPASSWORD=\"\">"
-            + "<schema TABLE=\"downloads\" FILENAMECOLUMN=\"name\" DATACOLUMN=\"data\"/></database>";
+        String schema = "<schema TABLE=\"downloads\" FILENAMECOLUMN=\"name\" DATACOLUMN=\"data\"/></database>";
+        String database = " URL=\"jdbc:h2:mem:downloads\" DRIVER=\"org.h2.Driver\" DBLOGIN=\"sa\" DBPASSWORD=\"\">" + schema;
         write(root, "config.xml", "<download LOGLEVEL=\"2\" LOGFOLDER=\"\">"
             + "<folder ID=\"t-folder\" PATH=\"" + dir + "/files\">"
             + "<properties CONTENT-TYPE-FILE=\"mimes.xml\" CONTENT-DISPOSITION=\"inline\"/>"
@@ -97,12 +111,15 @@ public class DownloadServletTest
             + "<file NAME=\"a.txt\" URLMAPPING=\"locked.txt\" LOGIN=\"user\" PASSWORD=\"secret\"/>"
             + "<file NAME=\"v1.txt\" URLMAPPING=\"v.txt\" CUSTOM=\"one\"/>"
             + "<file NAME=\"v2.txt\" URLMAPPING=\"v.txt\" CUSTOM=\"two\"/>"
+            + "<file NAME=\"big.bin\" URLMAPPING=\"big.zip\" ZIP=\"enabled\"/>"
             + "</folder>"
             + "<folder ID=\"t-limit\" PATH=\"" + dir + "/files\">"
             + "<file NAME=\"a.txt\" URLMAPPING=\"once.txt\" MAXDOWNLOAD=\"1\"/></folder>"
             + "<folder ID=\"t-list\" PATH=\"" + dir + "/list\"/>"
-            + "<zip ID=\"t-zip\" PATH=\"" + dir + "/archive.zip\"/>"
+            + "<zip ID=\"t-zip\" PATH=\"" + dir + "/downloadroot.zip\"/>"
+            + "<folder ID=\"t-folder-default\"/><zip ID=\"t-zip-default\"/>"
             + "<database ID=\"t-db\"" + database
+            + "<database ID=\"t-db-url\" URL=\"jdbc:h2:mem:downloads;USER=sa;PASSWORD=\" DRIVER=\"org.h2.Driver\">" + schema
             + "<database ID=\"t-bad\" IMPL=\"java.lang.String\"" + database
             + "</download>");
 
@@ -136,11 +153,18 @@ public class DownloadServletTest
         assertEquals("inline;filename=a.txt", header(response, "Content-Disposition"));
         assertEquals("alpha", new String(get("/download?name=a.txt&id=t-folder").body()));
         assertEquals("application/unknown", header(get("/download/README?id=t-folder"), "Content-Type"));
+        // A folder with no PATH serves downloadroot beside the config.
+        assertEquals("default folder", new String(get("/download/default.txt?id=t-folder-default").body()));
+        File big = new File(tmp.getRoot(), "files/big.bin");
+        abort("/download/big.bin?id=t-folder");
+        assertTrue(eventually(() -> !isOpen(big)));
     }
 
     @Test
     public void folderErrors() throws Exception
     {
+        Vector files = Repository.getInstance().get("t-folder").getFiles();
+        int listed = files.size();
         HttpResponse<byte[]> unknown = get("/download/a.txt?id=nope");
         assertEquals(404, unknown.statusCode());
         assertTrue(new String(unknown.body()).contains("Config nope not found"));
@@ -151,6 +175,8 @@ public class DownloadServletTest
         // A link inside the folder that leads outside it.
         assertEquals(404, get("/download/link.txt?id=t-folder").statusCode());
         assertEquals(204, get("/unconfigured/a.txt?id=t-folder").statusCode());
+        // Names that are not served are not kept.
+        assertEquals(listed, files.size());
     }
 
     @Test
@@ -170,6 +196,9 @@ public class DownloadServletTest
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.body()));
         assertEquals("a.txt", zip.getNextEntry().getName());
         assertEquals("alpha", new String(zip.readAllBytes()));
+        File big = new File(tmp.getRoot(), "files/big.bin");
+        abort("/download/big.zip?id=t-folder");
+        assertTrue(eventually(() -> !isOpen(big)));
     }
 
     @Test
@@ -177,6 +206,11 @@ public class DownloadServletTest
     {
         assertEquals("zipped entry", new String(get("/download/inzip.txt?id=t-zip").body()));
         assertEquals(404, get("/download/nothere.txt?id=t-zip").statusCode());
+        // A zip with no PATH serves downloadroot.zip beside the config.
+        assertEquals("zipped entry", new String(get("/download/inzip.txt?id=t-zip-default").body()));
+        File archive = new File(tmp.getRoot(), "downloadroot.zip");
+        abort("/download/big.bin?id=t-zip");
+        assertTrue(eventually(() -> !isOpen(archive)));
     }
 
     @Test
@@ -186,6 +220,11 @@ public class DownloadServletTest
         assertEquals(404, get("/download/nothere.txt?id=t-db").statusCode());
         // IMPL that is not a DownloadSource is refused.
         assertEquals(404, get("/download/db.txt?id=t-bad").statusCode());
+        // No DBLOGIN or DBPASSWORD: the URL holds the credentials.
+        assertEquals("from table", new String(get("/download/db.txt?id=t-db-url").body()));
+        abort("/download/big.bin?id=t-db");
+        // Only the test's own connection stays open.
+        assertTrue(eventually(() -> sessions() == 1));
     }
 
     @Test
@@ -302,9 +341,9 @@ public class DownloadServletTest
         list.notifyListeners();
         assertEquals(2, updates[0]);
 
-        assertEquals("[inzip.txt]", names(Repository.getInstance().get("t-zip").listFiles(false)));
+        assertEquals("[big.bin, inzip.txt]", names(Repository.getInstance().get("t-zip").listFiles(false)));
         Config table = Repository.getInstance().get("t-db");
-        assertEquals("[db.txt]", names(table.listFiles(false)));
+        assertEquals("[big.bin, db.txt]", names(table.listFiles(false)));
         FileInfo row = (FileInfo) table.getFiles().elementAt(0);
         table.notifyCounters(row, false);
         assertEquals(1, row.getTotalIncompleteDownload());
@@ -317,6 +356,47 @@ public class DownloadServletTest
         if (headers.length > 0)
             request.headers(headers);
         return client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /**
+     * Reads the start of a download, then quits.
+     */
+    private static void abort(String path) throws Exception
+    {
+        Socket socket = new Socket("localhost", URI.create(base).getPort());
+        socket.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: localhost\r\n\r\n").getBytes());
+        socket.getInputStream().read(new byte[1024]);
+        socket.close();
+    }
+
+    private static boolean eventually(Callable<Boolean> check) throws Exception
+    {
+        for (int i = 0; i < 50 && !check.call(); i++)
+            Thread.sleep(100);
+        return check.call();
+    }
+
+    private static boolean isOpen(File file) throws Exception
+    {
+        for (File fd : new File("/proc/self/fd").listFiles())
+        {
+            try
+            {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()))
+                    return true;
+            }
+            catch (IOException closed)
+            {
+            }
+        }
+        return false;
+    }
+
+    private static int sessions() throws Exception
+    {
+        java.sql.ResultSet count = db.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        count.next();
+        return count.getInt(1);
     }
 
     private static String header(HttpResponse<byte[]> response, String name)

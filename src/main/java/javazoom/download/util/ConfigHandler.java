@@ -133,7 +133,7 @@ public class ConfigHandler extends DefaultHandler {
 			config = new FolderConfig();
 			Vector files = new Vector();
 			String path = attributes.getValue("PATH");
-			if (path.equals(""))
+			if ((path == null) || path.equals(""))
 				path = xmlConfPath + "/" + Keys.DEFAULTFOLDERDOWNLOADROOT; 
 			// Both slash kinds become the platform separator, e.g. "a\b/c" turns into "a/b/c" on
 			// Unix and "a\b\c" on Windows.
@@ -155,8 +155,8 @@ public class ConfigHandler extends DefaultHandler {
 			config = new ZipConfig();
 			Vector files = new Vector();
 			String path = attributes.getValue("PATH");
-			// Only an empty PATH gets the default downloadroot.zip next to the config file.
-			if ((path != null) &&path.equals(""))
+			// An absent or empty PATH gets the default downloadroot.zip next to the config file.
+			if ((path == null) || path.equals(""))
 			path = xmlConfPath + "/" + Keys.DEFAULTZIPDOWNLOADROOT;
 			path = path.replace('\\', '/').replace('/', File.separatorChar);
 			((ZipConfig) config).setPath(path);
@@ -179,9 +179,11 @@ public class ConfigHandler extends DefaultHandler {
 			((DatabaseConfig) config).setDriver(attributes.getValue("DRIVER"));
 			Properties credential = new Properties();
 			// Credentials are stored under Keys.DBUSER and Keys.DBPASSWORD, not under the XML
-			// attribute names.
-			credential.setProperty(Keys.DBUSER, attributes.getValue("DBLOGIN"));
-			credential.setProperty(Keys.DBPASSWORD, attributes.getValue("DBPASSWORD"));
+			// attribute names; an absent attribute stays absent.
+			if (attributes.getValue("DBLOGIN") != null)
+				credential.setProperty(Keys.DBUSER, attributes.getValue("DBLOGIN"));
+			if (attributes.getValue("DBPASSWORD") != null)
+				credential.setProperty(Keys.DBPASSWORD, attributes.getValue("DBPASSWORD"));
 			((DatabaseConfig) config).setCredentials(credential);
 			String implementation = attributes.getValue("IMPL");
 			if ((implementation == null) || (implementation.equals("")))
