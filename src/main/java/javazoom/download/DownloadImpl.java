@@ -233,14 +233,11 @@ public class DownloadImpl
                 meta.putAll(dbConfig.getSchema());
                 meta.setProperty("DRIVER", dbConfig.getDriver());
                 meta.setProperty("URL", dbConfig.getUrl());
-                if (((Properties) dbConfig.getCredentials()).getProperty(Keys.DBUSER) != null)
-                    meta.setProperty("DBLOGIN",
-                        ((Properties) dbConfig.getCredentials()).getProperty(
-                            Keys.DBUSER));
-                if (((Properties) dbConfig.getCredentials()).getProperty(Keys.DBPASSWORD) != null)
-                    meta.setProperty("DBPASSWORD",
-                        ((Properties) dbConfig.getCredentials()).getProperty(
-                            Keys.DBPASSWORD));
+                Properties credentials = (Properties) dbConfig.getCredentials();
+                if (credentials.getProperty(Keys.DBUSER) != null)
+                    meta.setProperty("DBLOGIN", credentials.getProperty(Keys.DBUSER));
+                if (credentials.getProperty(Keys.DBPASSWORD) != null)
+                    meta.setProperty("DBPASSWORD", credentials.getProperty(Keys.DBPASSWORD));
 
                 Class[] parameterTypes = new Class[1];
                 parameterTypes[0] = (propertiesClass == null)
@@ -305,6 +302,8 @@ public class DownloadImpl
                 }
             }
         }
+
+        boolean listed = (fileInfo != null);
 
         if (fileInfo == null)
         {
@@ -428,7 +427,7 @@ public class DownloadImpl
         if (length > 0)
         {
             // A name the config does not hold yet is kept, for its counters, once it is served.
-            if (!files.contains(fileInfo))
+            if (!listed)
             {
                 files.addElement(fileInfo);
             }
