@@ -36,11 +36,6 @@ import org.xml.sax.SAXException;
  */
 public class DownloadImpl
 {
-    /**
-     * Cached Class object for java.util.Properties.
-     */
-    static Class propertiesClass;
-
     private Repository repository = null;
 
     /**
@@ -112,9 +107,9 @@ public class DownloadImpl
             config.setDownloadSource(source);
 
             // Setup content-type file
-            String path = ((Config) config).getProperties().getProperty("PATH") +
+            String path = config.getProperties().getProperty("PATH") +
                 File.separatorChar +
-                ((Config) config).getProperties().getProperty(
+                config.getProperties().getProperty(
                     "CONTENT-TYPE-FILE");
             path = path.replace('\\', '/').replace('/', File.separatorChar);
 
@@ -123,11 +118,11 @@ public class DownloadImpl
 
             if (mime != null)
             {
-                ((Config) config).setMimes(mime);
+                config.setMimes(mime);
             }
 
             // Update file listener (GUI)
-            ((Config) config).notifyListeners();
+            config.notifyListeners();
         }
 
         log(Debug.DEBUG, "DownloadImpl initialized successfully");
@@ -175,18 +170,6 @@ public class DownloadImpl
             info.getPassword());
     }
 
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public void download(FileInfo fileInfo, OutputStream os, Config config)
         throws IOException
     {
@@ -225,24 +208,22 @@ public class DownloadImpl
         if (className != null)
         {
             Class cl = Class.forName(className);
-            Class super0 = cl.getSuperclass();
+            Class superClass = cl.getSuperclass();
 
-            if (super0.getName().equals("javazoom.download.DownloadSource"))
+            if (superClass.getName().equals("javazoom.download.DownloadSource"))
             {
                 Properties meta = new Properties();
                 meta.putAll(dbConfig.getSchema());
                 meta.setProperty("DRIVER", dbConfig.getDriver());
                 meta.setProperty("URL", dbConfig.getUrl());
-                Properties credentials = (Properties) dbConfig.getCredentials();
+                Properties credentials = dbConfig.getCredentials();
                 if (credentials.getProperty(Keys.DBUSER) != null)
                     meta.setProperty("DBLOGIN", credentials.getProperty(Keys.DBUSER));
                 if (credentials.getProperty(Keys.DBPASSWORD) != null)
                     meta.setProperty("DBPASSWORD", credentials.getProperty(Keys.DBPASSWORD));
 
                 Class[] parameterTypes = new Class[1];
-                parameterTypes[0] = (propertiesClass == null)
-                    ? (propertiesClass =
-                    classForName("java.util.Properties")) : propertiesClass;
+                parameterTypes[0] = Properties.class;
 
                 Constructor constructor = cl.getConstructor(parameterTypes);
                 Object[] arguments = new Object[1];
@@ -267,8 +248,7 @@ public class DownloadImpl
         String remoteAddr = httpMeta.getProperty("RemoteAddr");
         String customField = httpMeta.getProperty("customfield");
         String uid = httpMeta.getProperty("uid");
-        Config config = null;
-        config = (Config) repository.get(uid);
+        Config config = repository.get(uid);
 
         if (config == null)
         {
@@ -310,7 +290,7 @@ public class DownloadImpl
             Properties cfgMeta = config.getProperties();
 
             // Initialize FileInfo.
-            String contentType = (String) config.getMimes().getProperty(FileInfo.getExtension(
+            String contentType = config.getMimes().getProperty(FileInfo.getExtension(
                     url));
 
             if (contentType == null)
@@ -401,7 +381,7 @@ public class DownloadImpl
         // Set the content type based on its file ext
         if (fContentType == null)
         {
-            fContentType = (String) config.getMimes().getProperty(FileInfo.getExtension(
+            fContentType = config.getMimes().getProperty(FileInfo.getExtension(
                         realm));
 
             if (fContentType == null)
