@@ -111,7 +111,7 @@ public class DownloadDatabaseSource extends DownloadSource
 			rs = stmt.executeQuery();
 			while (rs.next())
 			{
-				java.sql.Blob ablob = rs.getBlob(datacolumn);
+				Blob ablob = rs.getBlob(datacolumn);
 				if (ablob != null)
 					is = ablob.getBinaryStream();
 			}
@@ -203,7 +203,7 @@ public class DownloadDatabaseSource extends DownloadSource
 			int size = -1;
 			while (rs.next())
 			{
-				java.sql.Blob ablob = rs.getBlob(datacolumn);
+				Blob ablob = rs.getBlob(datacolumn);
 				if (ablob != null)
 					size = (int)ablob.length();
 			}
@@ -245,11 +245,11 @@ public class DownloadDatabaseSource extends DownloadSource
 			{
 				long length = -1;
 				String filename = rs.getString(fnamecolumn);
-				java.sql.Blob ablob = rs.getBlob(datacolumn);
+				Blob ablob = rs.getBlob(datacolumn);
 				if (ablob != null)
 					length = (int)ablob.length();
 				Properties props = dbconfig.getProperties();
-				String contenttype = (String)dbconfig.getMimes().getProperty(FileInfo.getExtension(filename));
+				String contenttype = dbconfig.getMimes().getProperty(FileInfo.getExtension(filename));
 				if (contenttype == null)
 					contenttype = Keys.DEFAULTCONTENTTYPE;
 				String contentdisp = props.getProperty("CONTENT-DISPOSITION"); 

@@ -115,7 +115,7 @@ public class DownloadFolderSource extends DownloadSource
 		FolderConfig folderconfig = (FolderConfig)config;
 		Vector files = folderconfig.getFiles();
 		// Retrieve the folder to list and recurse if needed
-		File fname = new File(((FolderConfig)config).getPath());
+		File fname = new File(folderconfig.getPath());
 		if (fname.isDirectory())
 		{
 			if (fname.canRead())
@@ -141,7 +141,7 @@ public class DownloadFolderSource extends DownloadSource
 							long length = filefound.length();
 							// Get MIME Type
 							Properties props = folderconfig.getProperties();
-							String contenttype = (String)folderconfig.getMimes().getProperty(FileInfo.getExtension(recursedfname));
+							String contenttype = folderconfig.getMimes().getProperty(FileInfo.getExtension(recursedfname));
 							if (contenttype == null)
 								contenttype = Keys.DEFAULTCONTENTTYPE;
 							String contentdisp = props.getProperty("CONTENT-DISPOSITION"); 

@@ -95,7 +95,7 @@ public class DownloadServlet extends HttpServlet
     {
         String url = request.getParameter(Keys.FILENAMEPARAMETER);
 
-        String uid = (String) request.getParameter(Keys.IDPARAMETER);
+        String uid = request.getParameter(Keys.IDPARAMETER);
         String customfield = request.getParameter(Keys.CUSTOMPARAMETER);
 
         if (url == null)

@@ -167,10 +167,10 @@ public class DownloadZipSource extends DownloadSource
                     if ((zipEntry != null) && !zipEntry.isDirectory())
                     {
                         String filename = zipEntry.getName();
-                        long length = (long) zipEntry.getSize();
+                        long length = zipEntry.getSize();
                         Properties cfgMeta = fCfg.getProperties();
                         // Content type
-                        String contentType = (String) fCfg.getMimes().getProperty(FileInfo.getExtension(
+                        String contentType = fCfg.getMimes().getProperty(FileInfo.getExtension(
                                     filename));
 
                         if (contentType == null)
@@ -243,7 +243,7 @@ public class DownloadZipSource extends DownloadSource
             }
             catch (IOException e)
             {
-                Debug.getInstance().trace(1,
+                Debug.getInstance().trace(Debug.INFO,
                     "Cannot list Zip archive : " + e.getMessage());
             }
         }

@@ -61,7 +61,6 @@ public abstract class Config implements Serializable {
 		description = null;
 		downloadSource = null;
 		mimes = null;
-		listeners = null;
 		// The listener vector is the only collection created eagerly, so the listener methods
 		// never meet a null list; the other fields stay null until set or first read.
 		listeners = new Vector();

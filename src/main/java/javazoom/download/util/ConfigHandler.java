@@ -116,8 +116,7 @@ public class ConfigHandler extends DefaultHandler {
 			{
 				try
 				{
-					int lvl = Integer.parseInt(level);
-					logLevel = lvl;
+					logLevel = Integer.parseInt(level);
 				}
 				catch (NumberFormatException nfe)
 				{
@@ -139,7 +138,7 @@ public class ConfigHandler extends DefaultHandler {
 			// Unix and "a\b\c" on Windows.
 			path = path.replace('\\', '/').replace('/', File.separatorChar);
 			((FolderConfig) config).setPath(path);
-			((FolderConfig) config).setFiles(files);
+			config.setFiles(files);
 			String id = attributes.getValue("ID");
 			if (id != null)
 				config.setId(id);
@@ -160,7 +159,7 @@ public class ConfigHandler extends DefaultHandler {
 			path = xmlConfPath + "/" + Keys.DEFAULTZIPDOWNLOADROOT;
 			path = path.replace('\\', '/').replace('/', File.separatorChar);
 			((ZipConfig) config).setPath(path);
-			((ZipConfig) config).setFiles(files);
+			config.setFiles(files);
 			String id = attributes.getValue("ID");
 			if (id != null)
 				config.setId(id);
@@ -174,7 +173,7 @@ public class ConfigHandler extends DefaultHandler {
 		{
 			config = new DatabaseConfig();
 			Vector v = new Vector();
-			((DatabaseConfig) config).setFiles(v);
+			config.setFiles(v);
 			((DatabaseConfig) config).setUrl(attributes.getValue("URL"));
 			((DatabaseConfig) config).setDriver(attributes.getValue("DRIVER"));
 			Properties credential = new Properties();
@@ -274,7 +273,7 @@ public class ConfigHandler extends DefaultHandler {
 			int maxDownload = -1;
 			String max = attributes.getValue("MAXDOWNLOAD");
 			if ((max != null) && (!max.equals("")))
-				maxDownload = Integer.parseInt(attributes.getValue("MAXDOWNLOAD"));
+				maxDownload = Integer.parseInt(max);
 			// LOGIN and PASSWORD fall back to config properties only when the attribute is absent,
 			// so a properties element must come before the file elements that inherit from it; an
 			// empty attribute stays empty.
