@@ -205,8 +205,8 @@ public class DownloadBean implements Serializable
 			conf = new FolderConfig();
 			conf.setId(id);
 			((FolderConfig) conf).setPath(folder);
-			DownloadSource dbsource = new DownloadFolderSource(new Properties());
-			conf.setDownloadSource(dbsource);
+			DownloadSource folderSource = new DownloadFolderSource(new Properties());
+			conf.setDownloadSource(folderSource);
 			// A null props is replaced so that setProperties never receives null, and the default
 			// mimes are used.
 			if (props == null)

@@ -168,25 +168,25 @@ public class DownloadServlet extends HttpServlet
         }
     }
 
-    private String removeAll(String s, String s0)
+    private String removeAll(String text, String pattern)
     {
-        String s1 = s;
-        int i;
+        String result = text;
+        int index;
 
-        while ((i = s1.indexOf(s0)) != -1)
+        while ((index = result.indexOf(pattern)) != -1)
         {
-            if (i == 0)
+            if (index == 0)
             {
-                s1 = s1.substring(s0.length(), s1.length());
+                result = result.substring(pattern.length(), result.length());
             }
             else
             {
-                String head = s1.substring(0, i);
-                String tail = s1.substring(i + s0.length(), s1.length());
-                s1 = head + tail;
+                String head = result.substring(0, index);
+                String tail = result.substring(index + pattern.length(), result.length());
+                result = head + tail;
             }
         }
 
-        return s1;
+        return result;
     }
 }

@@ -53,5 +53,5 @@ public abstract class DownloadSource implements Serializable
      * Lists the files of the given configuration.
      * @return A Vector of FileInfo.
      */
-    public abstract Vector listFiles(Config config, boolean http);
+    public abstract Vector listFiles(Config config, boolean recurse);
 }

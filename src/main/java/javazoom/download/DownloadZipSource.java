@@ -134,15 +134,15 @@ public class DownloadZipSource extends DownloadSource
      * Lists the entries of the zip archive as FileInfo.
      * @return A Vector of FileInfo.
      */
-    public Vector listFiles(Config config, boolean http)
+    public Vector listFiles(Config config, boolean recurse)
     {
-        ZipConfig fCfg = (ZipConfig) config;
-        Vector files = fCfg.getFiles();
+        ZipConfig zipConfig = (ZipConfig) config;
+        Vector files = zipConfig.getFiles();
         ZipFile zipFile = null;
 
         try
         {
-            zipFile = new ZipFile(new File(fCfg.getPath()));
+            zipFile = new ZipFile(new File(zipConfig.getPath()));
         }
         catch (ZipException e)
         {
@@ -168,9 +168,9 @@ public class DownloadZipSource extends DownloadSource
                     {
                         String filename = zipEntry.getName();
                         long length = zipEntry.getSize();
-                        Properties cfgMeta = fCfg.getProperties();
+                        Properties cfgMeta = zipConfig.getProperties();
                         // Content type
-                        String contentType = fCfg.getMimes().getProperty(FileInfo.getExtension(
+                        String contentType = zipConfig.getMimes().getProperty(FileInfo.getExtension(
                                     filename));
 
                         if (contentType == null)
@@ -227,7 +227,7 @@ public class DownloadZipSource extends DownloadSource
 
                         if (!jump)
                         {
-                            FileInfo fileInfo = new FileInfo(fCfg.getPath(),
+                            FileInfo fileInfo = new FileInfo(zipConfig.getPath(),
                                     filename, filename, contentType, dispo,
                                     zipEnabled, -1, cfgMeta.getProperty("LOGIN"),
                                     cfgMeta.getProperty("PASSWORD"), "");

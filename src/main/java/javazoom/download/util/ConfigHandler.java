@@ -172,8 +172,8 @@ public class ConfigHandler extends DefaultHandler {
 		else if (qName.equalsIgnoreCase("database"))
 		{
 			config = new DatabaseConfig();
-			Vector v = new Vector();
-			config.setFiles(v);
+			Vector files = new Vector();
+			config.setFiles(files);
 			((DatabaseConfig) config).setUrl(attributes.getValue("URL"));
 			((DatabaseConfig) config).setDriver(attributes.getValue("DRIVER"));
 			Properties credential = new Properties();
@@ -321,7 +321,7 @@ public class ConfigHandler extends DefaultHandler {
 	 * Get the last parsed config.
 	 * @return
 	 */
-	public Config getConfig2()
+	public Config getConfig()
 	{
 		return config;
 	}
